@@ -1,0 +1,32 @@
+package com.jalnotra.banner;
+
+import android.view.View;
+
+import com.jalnotra.util.AdUtils;
+
+final class AdClickListener implements View.OnClickListener {
+
+	private BannerAdView owner;
+	
+	AdClickListener(BannerAdView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		if (owner.adInfo.getClickUrl() != null) {
+			if (AdUtils.hasComponent(owner.getContext(),
+					"com.kyview.DownloadService", 4)
+					&& AdUtils.hasComponent(owner.getContext(),
+							"com.kyview.AdviewWebView", 1)) {
+
+				if (owner.adStatus.getDownloadMode() == 1) {
+					owner.startDownload(owner.getContext(), null,
+							true);
+				} else {
+					owner.handleClick(null, -2, -2, null);
+				}
+			}
+		}
+	}
+}

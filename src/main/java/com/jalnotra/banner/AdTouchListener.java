@@ -1,0 +1,43 @@
+package com.jalnotra.banner;
+
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.jalnotra.util.AdUtils;
+
+final class AdTouchListener implements View.OnTouchListener {
+
+	private BannerAdView owner;
+
+	AdTouchListener(BannerAdView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final boolean onTouch(View v, MotionEvent event) {
+		boolean consumeEvent = false;
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			String adUrl = owner.adInfo.getClickUrl();
+			if (!TextUtils.isEmpty(adUrl)) {
+				if (AdUtils
+						.hasComponent(owner.getContext(),
+								"com.kyview.DownloadService", 4)
+						&& AdUtils.hasComponent(owner.getContext(),
+								"com.kyview.AdviewWebView", 1)) {
+
+					if (owner.adStatus.getDownloadMode() == 1) {
+						owner.startDownloadFromUrl(owner.getContext(),
+								owner.adInfo, adUrl, true);
+					} else {
+						owner.handleClick(null, -2, -2, adUrl);
+					}
+				}
+				consumeEvent = true;
+			}
+		}
+
+		return consumeEvent;
+	}
+
+}
