@@ -2,7 +2,7 @@ package com.jalnotra.banner;
 
 import android.view.View;
 
-import com.jalnotra.util.AdUtils;
+import com.jalnotra.utils.AdUtils;
 
 final class AdClickListener implements View.OnClickListener {
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.jalnotra.util.AdUtils;
+import com.jalnotra.utils.AdUtils;
 
 final class AdTouchListener implements View.OnTouchListener {
 

@@ -19,8 +19,8 @@ import com.jalnotra.BaseAdView;
 import com.jalnotra.obj.AdInfo;
 import com.jalnotra.obj.AdRequest;
 import com.jalnotra.obj.AdStatus;
-import com.jalnotra.util.AdUtils;
-import com.jalnotra.util.HttpRequestTask;
+import com.jalnotra.utils.AdUtils;
+import com.jalnotra.utils.HttpRequestTask;
 import com.jalnotra.web.AdWebView;
 
 import java.io.InputStream;
@@ -136,6 +136,10 @@ public class BannerAdView extends BaseAdView {
 		}
 
 		return id;
+	}
+
+	public final AdRequest getAdRequest() {
+		return adRequest;
 	}
 
 	final void reportImpression() {

@@ -6,7 +6,7 @@ import com.jalnotra.utils.Constants;
 import com.jalnotra.utils.LogUtils;
 import com.jalnotra.utils.VideoDownloadListener;
 import com.jalnotra.video.vast.model.VASTModel;
-import com.jalnotra.view.AdWebView;
+import com.jalnotra.web.AdWebView;
 
 import java.io.File;
 import java.util.Set;
