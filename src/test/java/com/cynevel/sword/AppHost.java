@@ -12,7 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
@@ -47,6 +50,14 @@ public final class AppHost {
 
 	public static boolean awaitMessage(String method) {
 		return await(() -> UnityPlayer.messages.contains(method));
+	}
+
+	/** A listener of the type that notes each call, as "method[arguments]". */
+	public static <T> T recorder(Class<T> type, List<String> calls) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			calls.add(method.getName() + Arrays.toString(args));
+			return null;
+		}));
 	}
 
 	public static void step() {
