@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -150,7 +151,7 @@ public final class AdServer {
 			for (File file : files) {
 				Properties ad = new Properties();
 				try (InputStream in = new FileInputStream(file)) {
-					ad.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
+					ad.load(new InputStreamReader(in, StandardCharsets.UTF_8));
 				}
 				ad.setProperty("name", file.getName().replace(".properties", ""));
 				ads.add(ad);

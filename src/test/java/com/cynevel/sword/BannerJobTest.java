@@ -46,6 +46,7 @@ public class BannerJobTest {
 		AdEntryActivity activity = AppHost.startActivity();
 		activity.addBannerAd();
 		assertTrue(AppHost.awaitMessage("OnBannerAdDisplay"));
+		// onCreate's set-up: RunMode.TEST asks the test agent, BannerSwitcher.CANCLOSED gives the close control
 		assertEquals(1, server.count("test request"));
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		ViewGroup layout = content.findViewWithTag(AdEntryActivity.key1);
