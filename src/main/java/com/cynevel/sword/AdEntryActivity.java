@@ -235,7 +235,9 @@ public class AdEntryActivity extends UnityPlayerActivity {
 
                 @Override
                 public void onClick(View arg0) {
-                    nativeAdInfo.onClick(arg0);
+                    if(nativeAdInfo!=null){
+                        nativeAdInfo.onClick(arg0);
+                    }
                 }
             });
             }

@@ -427,8 +427,8 @@ public final class SpreadView extends RelativeLayout {
 
 			if (density < 2.0) {
 				layoutParams = new RelativeLayout.LayoutParams(
-						(int) (bitmapDrawable.getBitmap().getWidth() * 2.0),
-						(int) (bitmapDrawable.getBitmap().getHeight() * 2.0));
+						(int) (bitmapDrawable.getBitmap().getWidth() * 0.5),
+						(int) (bitmapDrawable.getBitmap().getHeight() * 0.5));
 			} else if (density == 2.0) {
 				layoutParams = new RelativeLayout.LayoutParams(bitmapDrawable
 						.getBitmap().getWidth(), bitmapDrawable.getBitmap()
@@ -443,8 +443,8 @@ public final class SpreadView extends RelativeLayout {
 						(int) (bitmapDrawable.getBitmap().getHeight() * 3.5));
 			} else {
 				layoutParams = new RelativeLayout.LayoutParams(
-						(int) (bitmapDrawable.getBitmap().getWidth() * 4.5),
-						(int) (bitmapDrawable.getBitmap().getHeight() * 4.5));
+						(int) (bitmapDrawable.getBitmap().getWidth() * 1.5),
+						(int) (bitmapDrawable.getBitmap().getHeight() * 1.5));
 			}
 
 			RelativeLayout mRelativeLayout = (RelativeLayout) sp

@@ -126,7 +126,7 @@ public final class AdUtils {
 			if (type == 0) {
 				return connection.getInputStream();
 			}
-			File file = new File(context.getCacheDir(), Uri.parse(url).getLastPathSegment());
+			File file = new File(context.getCacheDir(), new File(Uri.parse(url).getLastPathSegment()).getName());
 			copy(connection.getInputStream(), new FileOutputStream(file));
 			return file.getAbsolutePath();
 		} catch (IOException e) {

@@ -20,6 +20,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -65,6 +67,19 @@ public class BannerJobTest {
 		activity.addBannerAd();
 		assertTrue(AppHost.await(() -> server.count("impression") == 2));
 		assertEquals(2, layout.getChildCount());
+	}
+
+	@Test
+	public void imageNamedAsAPathIsCachedInTheCacheDir() throws Exception {
+		File inventory = folder.newFolder("inventory");
+		Files.copy(new File(AppHost.SAMPLE_INVENTORY, "banner.png").toPath(), new File(inventory, "banner.png").toPath());
+		Files.writeString(new File(inventory, "banner.properties").toPath(),
+				"size=320x50\nadtype=3\nimage=..%2Finventory%2Fbanner.png\n");
+		server = AppHost.startServer(inventory);
+		AdEntryActivity activity = AppHost.startActivity();
+		activity.addBannerAd();
+		assertTrue(AppHost.awaitMessage("OnBannerAdDisplay"));
+		assertTrue(new File(activity.getCacheDir(), "banner.png").isFile());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.cynevel.sword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,10 +55,13 @@ public class NativeJobTest {
 	}
 
 	@Test
-	public void noAdFails() throws Exception {
+	public void noAdFailsAndATapThenDoesNothing() throws Exception {
 		server = AppHost.startServer(folder.getRoot());
-		AppHost.startActivity().addNativeAd();
+		AdEntryActivity activity = AppHost.startActivity();
+		activity.addNativeAd();
 		assertTrue(AppHost.awaitMessage("OnAdFailed"));
 		assertEquals(Arrays.asList("OnAdFailed"), UnityPlayer.messages);
+		((View) activity.findViewById(R.id.logo).getParent()).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

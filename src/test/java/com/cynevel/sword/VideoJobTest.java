@@ -1,9 +1,11 @@
 package com.cynevel.sword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalnotra.utils.Constants;
+import com.jalnotra.web.AdWebView.PrefsHelper;
 import com.kyview.interfaces.AdViewVideoListener;
 import com.kyview.manager.AdViewVideoManager;
 import com.unity3d.player.UnityPlayer;
@@ -87,5 +89,17 @@ public class VideoJobTest {
 		AppHost.startActivity().requestVideo();
 		assertTrue(AppHost.awaitMessage("OnVideoAdFailed"));
 		assertEquals(Arrays.asList("OnVideoAdRecieved", "OnVideoAdFailed"), UnityPlayer.messages);
+	}
+
+	@Test
+	public void mediaFileNamedAsAPathIsCachedInTheCacheDir() throws Exception {
+		File inventory = folder.newFolder("inventory");
+		Files.copy(new File(AppHost.SAMPLE_INVENTORY, "clip.mp4").toPath(), new File(inventory, "clip.mp4").toPath());
+		Files.writeString(new File(inventory, "video.properties").toPath(), "video=..%2Finventory%2Fclip.mp4\n");
+		server = AppHost.startServer(inventory);
+		AdEntryActivity activity = AppHost.startActivity();
+		activity.requestVideo();
+		assertTrue(AppHost.awaitMessage("OnVideoAdReady"));
+		assertNotNull(PrefsHelper.getValue(activity, "local_dw_video", "clip.mp4"));
 	}
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +55,23 @@ public class SpreadViewTest {
 		assertSame(touch, shadowOf((View) parent.findViewById(70001)).getOnTouchListener());
 		assertEquals(4, ((ViewGroup) parent.findViewById(70003)).getChildCount());
 		assertTrue(parent.findViewById(70004) != null && parent.findViewById(70009) != null);
+	}
+
+	@Test
+	public void cornerImagesGrowWithDensity() {
+		int last = 0;
+		for (String dpi : new String[] { "mdpi", "xhdpi", "400dpi", "xxhdpi", "xxxhdpi" }) {
+			RuntimeEnvironment.setQualifiers(dpi);
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			SpreadView spread = new SpreadView(activity);
+			spread.bind(new AdInfo(), new AdRequest(), (v, event) -> true);
+			RelativeLayout parent = new RelativeLayout(activity);
+			spread.createAdView(parent, activity, 1, 300, 400, 3, true, 0, null, "/assets/icon_web.png", url -> { }, null);
+			ViewGroup adArea = parent.findViewById(70003);
+			int width = adArea.getChildAt(adArea.getChildCount() - 1).getLayoutParams().width;
+			assertTrue(dpi + ": " + width, width > last);
+			last = width;
+		}
 	}
 
 	private static void collectTexts(View view, List<String> texts) {

@@ -8,6 +8,7 @@ import com.jalnotra.utils.Constants;
 import com.jalnotra.utils.VideoDownloadListener;
 import com.jalnotra.web.AdWebView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,7 +41,7 @@ public class VideoDownloader {
 
 	/** Caches the file at the URL, or reuses its cached copy; the listener is told which, or of the failure. */
 	public void download(int index, String url, VideoDownloadListener listener) {
-		String fileName = Uri.parse(url).getLastPathSegment();
+		String fileName = new File(Uri.parse(url).getLastPathSegment()).getName();
 		String path = Constants.VIDEO_CACHE_DIR + fileName;
 		try {
 			HttpURLConnection connection = AdUtils.open(url);
