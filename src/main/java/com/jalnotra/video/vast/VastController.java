@@ -25,7 +25,7 @@ import java.util.List;
 public final class VastController {
 
 	Context context;
-	List videoModels = null;
+	List<VASTModel> videoModels = null;
 	int resolvedCount = 0;
 	boolean released = false;
 
@@ -56,7 +56,7 @@ public final class VastController {
 	}
 
 	/** Parsed: the ad is received, and its media files are cached. */
-	static void access$2600(final VastController c) {
+	static void onVastParsed(final VastController c) {
 		c.handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -66,12 +66,12 @@ public final class VastController {
 		VideoDownloader downloader = new VideoDownloader(c.context);
 		VideoCacheCallback callback = new VideoCacheCallback(c);
 		for (int i = 0; i < c.videoModels.size() && !c.released; i++) {
-			downloader.download(i, ((VASTModel) c.videoModels.get(i)).getMediaFileUrl(), callback);
+			downloader.download(i, c.videoModels.get(i).getMediaFileUrl(), callback);
 		}
 	}
 
 	/** All media files cached: the ad is ready to play. */
-	static void access$3100(final VastController c) {
+	static void onVideosCached(final VastController c) {
 		c.ready = true;
 		c.handler.post(new Runnable() {
 			@Override
@@ -82,7 +82,7 @@ public final class VastController {
 	}
 
 	/** After a failed download: the players stop and, with release, are let go. */
-	static void access$2900(VastController c, boolean release) {
+	static void stopPlayers(VastController c, boolean release) {
 		c.released = release;
 		c.handler.post(new StopRunnable(c));
 		if (release) {
@@ -133,7 +133,7 @@ public final class VastController {
 	}
 
 	private void playIndex(final int index) {
-		final VASTModel model = (VASTModel) videoModels.get(index);
+		final VASTModel model = videoModels.get(index);
 		current = VastPlayer.create(index);
 		try {
 			current.setDataSource(model.getPickedMediaFileURL());

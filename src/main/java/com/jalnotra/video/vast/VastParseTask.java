@@ -1,5 +1,8 @@
 package com.jalnotra.video.vast;
 
+import com.jalnotra.video.download.VideoDownloader;
+import com.jalnotra.video.vast.parser.VastParser;
+
 final class VastParseTask implements Runnable
 {
     private VastController owner;
@@ -14,16 +17,14 @@ final class VastParseTask implements Runnable
     @Override
     public final void run()
     {
-        com.jalnotra.video.download.VideoDownloader downloader =
-                new com.jalnotra.video.download.VideoDownloader(owner.context);
+        VideoDownloader downloader = new VideoDownloader(owner.context);
 
-        com.jalnotra.video.vast.parser.VastParser parser =
-                new com.jalnotra.video.vast.parser.VastParser(downloader);
+        VastParser parser = new VastParser(downloader);
         int result = parser.parse(xmlUrl);
         if (result == 0)
         {
             owner.videoModels = parser.getModels();
-            VastController.access$2600(owner);
+            VastController.onVastParsed(owner);
         }
         else
         {

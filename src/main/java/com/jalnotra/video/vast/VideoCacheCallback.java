@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.jalnotra.utils.Constants;
 import com.jalnotra.utils.LogUtils;
 import com.jalnotra.utils.VideoDownloadListener;
-import com.jalnotra.video.vast.model.VASTModel;
 import com.jalnotra.web.AdWebView;
 
 import java.io.File;
@@ -69,10 +68,10 @@ final class VideoCacheCallback implements VideoDownloadListener
     public final void onDownloaded(int index, String localPath)
     {
         owner.resolvedCount++;
-        ((VASTModel)owner.videoModels.get(index)).setPickedMediaFileURL(localPath);
+        owner.videoModels.get(index).setPickedMediaFileURL(localPath);
         if (owner.resolvedCount >= owner.videoModels.size())
         {
-            VastController.access$3100(owner);
+            VastController.onVideosCached(owner);
         }
     }
 
@@ -104,16 +103,16 @@ final class VideoCacheCallback implements VideoDownloadListener
             else
             {
                 // evict the oldest cached videos until the new one fits
-                int durationTimes = 0;
-                while ((size + totalSize) > 20971520L && durationTimes <= 50)
+                int passes = 0;
+                while ((size + totalSize) > 20971520L && passes <= 50)
                 {
                     // look for the oldest remaining video in each pass
                     currentTime = System.currentTimeMillis();
                     oldestVideoName = "";
-                    Set<String> allValue = AdWebView.PrefsHelper.getPreferences(
+                    Set<String> keys = AdWebView.PrefsHelper.getPreferences(
                             owner.context,
                             "local_dw_video").getAll().keySet();
-                    for (String key : allValue)
+                    for (String key : keys)
                     {
                         if (TextUtils.isEmpty(key) || key.equals("total_size"))
                         {
@@ -129,10 +128,10 @@ final class VideoCacheCallback implements VideoDownloadListener
                             continue;
                         }
                         String[] parts = itemVal.split("_");
-                        long interval = Long.valueOf(parts[0]);
-                        if (interval > 0 && interval < currentTime)
+                        long savedTime = Long.valueOf(parts[0]);
+                        if (savedTime > 0 && savedTime < currentTime)
                         {
-                            currentTime = interval;
+                            currentTime = savedTime;
                             oldestVideoName = key;
                         }
                     }
@@ -187,9 +186,9 @@ final class VideoCacheCallback implements VideoDownloadListener
                             }
                         }
                     }
-                    durationTimes++;
+                    passes++;
                 }
-                hasSpace = durationTimes <= 50;
+                hasSpace = passes <= 50;
             }
         }
 
@@ -210,7 +209,7 @@ final class VideoCacheCallback implements VideoDownloadListener
         if (!owner.released)
         {
             owner.onError(errorCode);
-            VastController.access$2900(owner, true);
+            VastController.stopPlayers(owner, true);
         }
     }
 }
