@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  */
 public abstract class BaseAdView extends RelativeLayout {
 
-	/** adType: the ad sizes asked for */
+	/** adSize: the ad sizes asked for */
 	public static final int SIZE_BANNER = 0;
 	public static final int SIZE_INSTL = 1;
 	public static final int SIZE_NATIVE = 2;
@@ -53,7 +53,7 @@ public abstract class BaseAdView extends RelativeLayout {
 	public AdListener adListener = null;
 	public ActionListener actionListener = null;
 
-	protected int adType = SIZE_BANNER;
+	protected int adSize = SIZE_BANNER;
 	protected int adWidth = 0;
 	protected int adHeight = 0;
 
@@ -69,7 +69,7 @@ public abstract class BaseAdView extends RelativeLayout {
 	}
 
 	protected void calcAdSize() {
-		switch (adType) {
+		switch (adSize) {
 		case SIZE_INSTL:
 			adWidth = 300;
 			adHeight = 250;

@@ -1,5 +1,6 @@
 package com.jalnotra.banner;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.jalnotra.utils.AdUtils;
@@ -16,9 +17,9 @@ final class AdClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (owner.adInfo.getClickUrl() != null) {
 			if (AdUtils.hasComponent(owner.getContext(),
-					"com.kyview.DownloadService", 4)
+					"com.kyview.DownloadService", PackageManager.GET_SERVICES)
 					&& AdUtils.hasComponent(owner.getContext(),
-							"com.kyview.AdviewWebView", 1)) {
+							"com.kyview.AdviewWebView", PackageManager.GET_ACTIVITIES)) {
 
 				if (owner.adStatus.getDownloadMode() == 1) {
 					owner.startDownload(owner.getContext(), null,

@@ -15,9 +15,7 @@ final class AdReadyNotifier implements Runnable {
 			owner.adListener.onAdReady(owner);
 		}
 
-		if (!false) {
-			owner.reportImpression();
-		}
+		owner.reportImpression();
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.jalnotra.banner;
 
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,9 +23,9 @@ final class AdWebTouchListener implements View.OnTouchListener {
 			if (!TextUtils.isEmpty(adUrl)) {
 				if (AdUtils
 						.hasComponent(owner.getContext(),
-								"com.kyview.DownloadService", 4)
+								"com.kyview.DownloadService", PackageManager.GET_SERVICES)
 						&& AdUtils.hasComponent(owner.getContext(),
-								"com.kyview.AdviewWebView", 1)) {
+								"com.kyview.AdviewWebView", PackageManager.GET_ACTIVITIES)) {
 
 					if (owner.adStatus.getDownloadMode() == 1) {
 						owner.startDownloadFromUrl(owner.getContext(), owner.adInfo, adUrl, true);

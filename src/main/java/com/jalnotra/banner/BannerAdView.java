@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -44,7 +45,7 @@ public class BannerAdView extends BaseAdView {
 
 	private ImageView adImageView = null;
 	private TextView titleView = null;
-	private TextView adserver_content_bot_logo = null;
+	private TextView logoView = null;
 
 	private int screenWidth = 0;
 	private int screenHeight = 0;
@@ -55,7 +56,7 @@ public class BannerAdView extends BaseAdView {
 	private Thread fetchThread = null;
 	private WebView adWebView = null;
 	private String imagePath = null;
-	private Thread clickThread = null;
+	private Thread reportThread = null;
 
 	private String logo = null;
 
@@ -65,7 +66,7 @@ public class BannerAdView extends BaseAdView {
 
 	public BannerAdView(Context context, String appid, String address,
 			final int adId, final int bgColor, final int fontColor,
-			final String logo, final int adWidth, final boolean isTesting) {
+			final String logo, final int adSize, final boolean isTesting) {
 
 		super(context);
 		this.adWebView = null;
@@ -76,12 +77,11 @@ public class BannerAdView extends BaseAdView {
 
 		this.backgroundColor = bgColor;
 		this.textColor = fontColor;
-		this.adType = adWidth;
+		this.adSize = adSize;
 
 		calcAdSize();
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getApplicationContext().getResources()
+		DisplayMetrics dm = context.getApplicationContext().getResources()
 				.getDisplayMetrics();
 		this.screenWidth = dm.widthPixels;
 		this.screenHeight = dm.heightPixels;
@@ -106,12 +106,12 @@ public class BannerAdView extends BaseAdView {
 			adRequest.setTestMode(Integer.valueOf(0));
 		}
 
-		this.primaryUrl = new String("http://" + this.address
-				+ "/agent/nusoap/nusoap_agent1.php");
-		this.backupUrl = new String("http://" + this.address
-				+ "/agent/nusoap/nusoap_agent2.php");
-		this.testUrl = new String("http://" + this.address
-				+ "/nusoap/nusoap_agent1_test.php");
+		this.primaryUrl = "http://" + this.address
+				+ "/agent/nusoap/nusoap_agent1.php";
+		this.backupUrl = "http://" + this.address
+				+ "/agent/nusoap/nusoap_agent2.php";
+		this.testUrl = "http://" + this.address
+				+ "/nusoap/nusoap_agent1_test.php";
 
 		this.fetchThread = new Thread(new AdFetchTask());
 		this.fetchThread.start();
@@ -149,11 +149,11 @@ public class BannerAdView extends BaseAdView {
 			}
 
 			String url = buildUrl(adRequest, adInfo, 0, 1, 0);
-			HttpRequestTask request_task = new HttpRequestTask(url, backupUrl,
+			HttpRequestTask requestTask = new HttpRequestTask(url, backupUrl,
 					true);
 
-			clickThread = new Thread(request_task);
-			clickThread.start();
+			reportThread = new Thread(requestTask);
+			reportThread.start();
 
 			displayed = true;
 
@@ -216,36 +216,30 @@ public class BannerAdView extends BaseAdView {
 		try {
 			switch (msg.what) {
 			case 0: {
-				String logo = this.logo;
-
 				if (2 == adInfo.getAdType().intValue() || 3 == adInfo.getAdType().intValue())
-					setBackgroundColor(0);
+					setBackgroundColor(Color.TRANSPARENT);
 				else
 					setBackgroundColor(backgroundColor);
 
 				// Initialize AdWebView
-				Context context = getContext();
-				WebView localWebView = new WebView(context);
-				RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
-						RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-				localWebView.setLayoutParams(localLayoutParams);
+				adWebView = new WebView(getContext());
+				adWebView.setLayoutParams(new RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 
-				localWebView.setScrollContainer(false);
-				localWebView.setVerticalScrollBarEnabled(false);
-				localWebView.setHorizontalScrollBarEnabled(false);
-				localWebView.setScrollBarStyle(0x2000000);
-				localWebView.setFocusableInTouchMode(false);
-				localWebView.setOnTouchListener(new WebViewTouchListener(this));
-
-				adWebView = localWebView;
+				adWebView.setScrollContainer(false);
+				adWebView.setVerticalScrollBarEnabled(false);
+				adWebView.setHorizontalScrollBarEnabled(false);
+				adWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+				adWebView.setFocusableInTouchMode(false);
+				adWebView.setOnTouchListener(new WebViewTouchListener(this));
 
 				adImageView = new ImageView(getContext());
 
-				if (Build.VERSION.SDK_INT >= 11) {
-					adWebView.setLayerType(1, null);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					adWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 
-				adWebView.setBackgroundColor(0);
+				adWebView.setBackgroundColor(Color.TRANSPARENT);
 				switch (adInfo.getAdType()) {
 				case 0:
 					break;
@@ -267,11 +261,11 @@ public class BannerAdView extends BaseAdView {
 				this.titleView.setTextSize(16.0F);
 				addView(titleView);
 
-				this.adserver_content_bot_logo = new TextView(getContext());
-				this.adserver_content_bot_logo.setTextColor(this.textColor);
-				this.adserver_content_bot_logo.setText(logo);
-				this.adserver_content_bot_logo.setTextSize(10.0F);
-				addView(this.adserver_content_bot_logo);
+				this.logoView = new TextView(getContext());
+				this.logoView.setTextColor(this.textColor);
+				this.logoView.setText(logo);
+				this.logoView.setTextSize(10.0F);
+				addView(this.logoView);
 
 				if (4 != adInfo.getAdType().intValue())
 					setOnClickListener(clickListener);
@@ -305,7 +299,7 @@ public class BannerAdView extends BaseAdView {
 
 					case 3:
 						if (imagePath != null) {
-							String html = new String(AdWebView.IMAGE_HTML_TEMPLATE);
+							String html = AdWebView.IMAGE_HTML_TEMPLATE;
 							html = html
 									.replace(
 											"image_path",
@@ -377,9 +371,9 @@ public class BannerAdView extends BaseAdView {
 
 		String url = buildUrl(adRequest, adInfo, 1, 0, 1);
 
-		HttpRequestTask request_task = new HttpRequestTask(url, backupUrl, true);
-		clickThread = new Thread(request_task);
-		clickThread.start();
+		HttpRequestTask requestTask = new HttpRequestTask(url, backupUrl, true);
+		reportThread = new Thread(requestTask);
+		reportThread.start();
 
 		if (actionListener != null) {
 			actionListener.onAdClicked(this);
@@ -387,7 +381,7 @@ public class BannerAdView extends BaseAdView {
 	}
 
 	@Override
-	protected final boolean verifyAd(final Object p1_bitmap) {
+	protected final boolean verifyAd(final Object ad) {
 		return false;
 	}
 
@@ -396,9 +390,9 @@ public class BannerAdView extends BaseAdView {
 	 * URLs given in the XML.
 	 */
 	@Override
-	protected final boolean loadAdAssets(Object adText) {
+	protected final boolean loadAdAssets(Object ad) {
 
-		AdInfo adInfo = (AdInfo) adText;
+		AdInfo adInfo = (AdInfo) ad;
 
 		switch (adInfo.getAdType()) {
 		case 1:
@@ -467,21 +461,21 @@ public class BannerAdView extends BaseAdView {
 			}
 
 			if (oldH > 0) {
-				int adImageWeight = (getHeight() - 2) * oldW / oldH;
+				int adImageWidth = (getHeight() - 2) * oldW / oldH;
 
-				if (adImageWeight > getWidth()) {
-					adImageWeight = getWidth();
+				if (adImageWidth > getWidth()) {
+					adImageWidth = getWidth();
 				}
 				adView = getChildAt(0);
 
-				adImageWeight -= 2;
+				adImageWidth -= 2;
 
-				adView.layout(1, 1, adImageWeight + 1,
+				adView.layout(1, 1, adImageWidth + 1,
 						getHeight() - 2 + 1);
 
 				adView = getChildAt(1);
 
-				adView.layout(adImageWeight + 2, 0, getWidth(), getHeight());
+				adView.layout(adImageWidth + 2, 0, getWidth(), getHeight());
 			} else {
 
 				if (textH > 0) {
@@ -510,11 +504,11 @@ public class BannerAdView extends BaseAdView {
 					signH = 0;
 
 				if ((signW > 0) && (signH > 0)) {
-					int globalW = (getWidth() - this.adWidth) / 2;
+					int marginW = (getWidth() - this.adWidth) / 2;
 					
 					signLabel
-							.layout(getWidth() - globalW - signW, getHeight()
-									- signH - 1, getWidth() - globalW,
+							.layout(getWidth() - marginW - signW, getHeight()
+									- signH - 1, getWidth() - marginW,
 									getHeight());
 				}
 			}
@@ -527,62 +521,62 @@ public class BannerAdView extends BaseAdView {
 			adView.measure(this.screenWidth, this.screenHeight);
 			adView.setVisibility(View.VISIBLE);
 			if ((newW != 0) && (newH != 0)) {
-				int adImageWeight = Math.min(newW * getHeight() / newH, getWidth());
+				int adImageWidth = Math.min(newW * getHeight() / newH, getWidth());
 				bottom = getHeight();
 
-				adView.layout((getWidth() - adImageWeight) / 2, 0,
-						adImageWeight + (getWidth() - adImageWeight) / 2, bottom);
+				adView.layout((getWidth() - adImageWidth) / 2, 0,
+						adImageWidth + (getWidth() - adImageWidth) / 2, bottom);
 			}
 		}
 	}
 
 	@Override
-	protected void onMeasure(int p1width, int p2height) {
+	protected void onMeasure(int width, int height) {
 
 		getChildAt(0).measure(
 				this.screenWidth,
 				this.screenHeight);
 
-		int actualMeasuredHeight;
-		int heightSpecMode = MeasureSpec.getMode(p2height);
-		int measuredHeight = MeasureSpec.getSize(p2height);
+		int measuredWidth;
+		int heightSpecMode = MeasureSpec.getMode(height);
+		int specHeightSize = MeasureSpec.getSize(height);
 		int specHeight;
 
 		if (heightSpecMode == MeasureSpec.EXACTLY) {
-			specHeight = measuredHeight;
+			specHeight = specHeightSize;
 		} else {
 			specHeight = this.adHeight;
 		}
 
-		View adY = getChildAt(0);
+		View adView = getChildAt(0);
 
-		adY.measure(this.screenWidth, this.screenHeight);
-		View adX = getChildAt(1);
+		adView.measure(this.screenWidth, this.screenHeight);
+		View titleLabel = getChildAt(1);
 
-		adX.measure(this.screenWidth, this.screenHeight);
+		titleLabel.measure(this.screenWidth, this.screenHeight);
 		
-		int widthSpecMode = MeasureSpec.getMode(p1width);
-		int specWidthSize = MeasureSpec.getSize(p1width);
+		int widthSpecMode = MeasureSpec.getMode(width);
+		int specWidthSize = MeasureSpec.getSize(width);
 		
 		if (widthSpecMode != MeasureSpec.EXACTLY) {
 
-			p1width = adY.getMeasuredWidth() + adX.getMeasuredWidth()
+			width = adView.getMeasuredWidth() + titleLabel.getMeasuredWidth()
 					+ getPaddingLeft() + getPaddingRight() + 2;
 
-			if (p1width > this.screenWidth) {
-				p1width = this.screenWidth;
+			if (width > this.screenWidth) {
+				width = this.screenWidth;
 			}
 
 			if (widthSpecMode == MeasureSpec.AT_MOST) {
-				actualMeasuredHeight = Math.min(p1width, specWidthSize);
+				measuredWidth = Math.min(width, specWidthSize);
 			} else {
-				actualMeasuredHeight = p1width;
+				measuredWidth = width;
 			}
 		} else {
-			actualMeasuredHeight = specWidthSize;
+			measuredWidth = specWidthSize;
 		}
 
-		setMeasuredDimension(actualMeasuredHeight, specHeight);
+		setMeasuredDimension(measuredWidth, specHeight);
 	}
 
 	@Override
