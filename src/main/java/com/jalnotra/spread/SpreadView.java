@@ -1,6 +1,5 @@
 package com.jalnotra.spread;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -60,20 +59,20 @@ public final class SpreadView extends RelativeLayout {
 		parentLayout.removeAllViews();
 		context.getSharedPreferences("sp_spread_info", Context.MODE_PRIVATE);
 		this.adImage = new ImageView(context);
-		AdWebView bowerWebView = new AdWebView(context, onAdClickedListener,
+		AdWebView adWebView = new AdWebView(context, onAdClickedListener,
 				adStateListener, true);
-		WebView webView = bowerWebView.getWebView();
+		WebView webView = adWebView.getWebView();
 		this.logoView = new ImageView(context);
 		this.titleView = new TextView(context);
 		this.tipView = new TextView(context);
-		ImageView jthumb = new ImageView(context);
+		ImageView webIcon = new ImageView(context);
 		RelativeLayout tipLayout = new RelativeLayout(context);
 		RelativeLayout mRelativeLayout = new RelativeLayout(context);
 		RelativeLayout logoLayout = new RelativeLayout(context);
 		LinearLayout titleLayout = new LinearLayout(context);
-		jthumb.setImageDrawable(new BitmapDrawable(
+		webIcon.setImageDrawable(new BitmapDrawable(
 				getClass().getResourceAsStream("/assets/icon_web.png")));
-		jthumb.setPadding(screens[0] / 48, screens[0] / 48, screens[0] / 48,
+		webIcon.setPadding(screens[0] / 48, screens[0] / 48, screens[0] / 48,
 				screens[0] / 48);
 		adImage.setScaleType(ScaleType.MATRIX);
 		titleLayout.setBackgroundColor(Color.parseColor("#86a9a9a9"));
@@ -138,11 +137,11 @@ public final class SpreadView extends RelativeLayout {
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 5);
 
 		titleLayout.addView(this.titleView, layoutParams1);
-		titleLayout.addView(jthumb, layoutParams2);
+		titleLayout.addView(webIcon, layoutParams2);
 		mRelativeLayout.setId(70003);
 		logoLayout.setId(70004);
 		titleLayout.setId(70006);
-		bowerWebView.setId(20007);
+		adWebView.setId(20007);
 		webView.setId(70007);
 		adImage.setId(70001);
 		logoView.setId(70002);
@@ -157,7 +156,7 @@ public final class SpreadView extends RelativeLayout {
 		parentLayout.setLayoutParams(mRelViewLayoutParams_Match_Match);
 		logoLayout.setGravity(Gravity.CENTER);
 		tipView.setGravity(Gravity.CENTER);
-		double density = AdUtils.getDensity((Activity) getContext());
+		double density = AdUtils.getDensity(getContext());
 		if (density >= 3.0) {
 			tipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 		} else if (density < 2.0) {
@@ -180,7 +179,7 @@ public final class SpreadView extends RelativeLayout {
 				mRelativeLayout.addView(buildLayout(), config);
 				break;
 			case 4:
-				mRelativeLayout.addView(bowerWebView, mainLayoutParams);
+				mRelativeLayout.addView(adWebView, mainLayoutParams);
 				mainLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				break;
 			default:
@@ -214,7 +213,7 @@ public final class SpreadView extends RelativeLayout {
 				mRelativeLayout.addView(buildLayout(), config);
 				break;
 			case 4:
-				mRelativeLayout.addView(bowerWebView, mainLayoutParams);
+				mRelativeLayout.addView(adWebView, mainLayoutParams);
 				mainLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				break;
 			default:
@@ -242,7 +241,7 @@ public final class SpreadView extends RelativeLayout {
 				mRelativeLayout.addView(buildLayout(), config);
 				break;
 			case 4:
-				mRelativeLayout.addView(bowerWebView, mainLayoutParams);
+				mRelativeLayout.addView(adWebView, mainLayoutParams);
 				mainLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				break;
 			default:
@@ -272,7 +271,7 @@ public final class SpreadView extends RelativeLayout {
 				mRelativeLayout.addView(buildLayout(), config);
 				break;
 			case 4:
-				mRelativeLayout.addView(bowerWebView, mainLayoutParams);
+				mRelativeLayout.addView(adWebView, mainLayoutParams);
 				mainLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				break;
 			default:
@@ -307,7 +306,7 @@ public final class SpreadView extends RelativeLayout {
 				mRelativeLayout.addView(buildLayout(), config);
 				break;
 			case 4:
-				mRelativeLayout.addView(bowerWebView, mainLayoutParams);
+				mRelativeLayout.addView(adWebView, mainLayoutParams);
 				mainLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				break;
 			default:
@@ -330,9 +329,9 @@ public final class SpreadView extends RelativeLayout {
 			break;
 		case 4:
 			LinearLayout fulllayout = new LinearLayout(context);
-			RelativeLayout.LayoutParams mRelViewLayoutParams_Wrap_Wrap_Center = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams mRelViewLayoutParams_Match_Wrap_Center = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			mRelViewLayoutParams_Wrap_Wrap_Center
+			mRelViewLayoutParams_Match_Wrap_Center
 					.addRule(RelativeLayout.CENTER_IN_PARENT);
 			switch (imgType) {
 			case 2:
@@ -342,7 +341,7 @@ public final class SpreadView extends RelativeLayout {
 				mRelativeLayout.addView(buildLayout(), config);
 				break;
 			case 4:
-				mRelativeLayout.addView(bowerWebView, mainLayoutParams);
+				mRelativeLayout.addView(adWebView, mainLayoutParams);
 				mRelativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 				break;
 			default:
@@ -359,7 +358,7 @@ public final class SpreadView extends RelativeLayout {
 			fulllayout.addView(mRelativeLayout);
 			fulllayout.addView(logoLayout);
 			parentLayout.addView(fulllayout,
-					mRelViewLayoutParams_Wrap_Wrap_Center);
+					mRelViewLayoutParams_Match_Wrap_Center);
 			break;
 		default:
 			logoLayout.addView(logoView);
@@ -473,10 +472,10 @@ public final class SpreadView extends RelativeLayout {
 	private LinearLayout buildLayout() {
 		int[] screens = AdUtils.getScreenSize(getContext(), true);
 		LinearLayout bigLayout = new LinearLayout(getContext());
-		RelativeLayout tov = new RelativeLayout(getContext());
-		LinearLayout tol = new LinearLayout(getContext());
+		RelativeLayout topLayout = new RelativeLayout(getContext());
+		LinearLayout topRow = new LinearLayout(getContext());
 
-		RelativeLayout boo = new RelativeLayout(getContext());
+		RelativeLayout bottomLayout = new RelativeLayout(getContext());
 
 		TextView text = new TextView(getContext());
 		Button button = new Button(getContext());
@@ -522,67 +521,67 @@ public final class SpreadView extends RelativeLayout {
 				screens[0], screens[0] * 5 / 6);
 		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
 				screens[0] / 8, screens[0] / 8);
-		LinearLayout.LayoutParams mLinViewLayoutParams_Top = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams topLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, screens[0] * 140 / 600);
-		LinearLayout.LayoutParams mLinViewLayoutParams_Match_Match_Center = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams bottomLayoutParams = new LinearLayout.LayoutParams(
 				screens[0] / 10 * 9, LayoutParams.MATCH_PARENT);
-		mLinViewLayoutParams_Match_Match_Center.gravity = Gravity.CENTER_HORIZONTAL;
-		RelativeLayout.LayoutParams mRelViewLayoutParams_Match_Match = new RelativeLayout.LayoutParams(
+		bottomLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+		RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, screens[0] * 5 / 6 - screens[0]
 						* 140 / 600 - screens[0] / 12 - screens[0] / 15);
-		RelativeLayout.LayoutParams tolLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams topRowLayoutParams = new RelativeLayout.LayoutParams(
 				screens[0] / 10 * 9, LayoutParams.MATCH_PARENT);
-		tolLayoutParams
+		topRowLayoutParams
 				.addRule(RelativeLayout.CENTER_IN_PARENT);
-		RelativeLayout.LayoutParams mRelViewLayoutParams_Wrap_Wrap_Center = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(
 				screens[0] / 5 * 2, screens[0] / 9);
-		mRelViewLayoutParams_Wrap_Wrap_Center
+		buttonLayoutParams
 				.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		mRelViewLayoutParams_Wrap_Wrap_Center
+		buttonLayoutParams
 				.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		mRelViewLayoutParams_Wrap_Wrap_Center.bottomMargin = screens[0] / 15;
+		buttonLayoutParams.bottomMargin = screens[0] / 15;
 
 		bigLayout.setId(20001);
 		button.setId(20005);
 		button.setOnTouchListener(touchListener);
 
 		bigLayout.setOrientation(LinearLayout.VERTICAL);
-		tol.setOrientation(LinearLayout.HORIZONTAL);
+		topRow.setOrientation(LinearLayout.HORIZONTAL);
 
-		tol.setGravity(Gravity.CENTER_VERTICAL);
+		topRow.setGravity(Gravity.CENTER_VERTICAL);
 
 		thumbView.setId(70010);
 
-		LinearLayout nol = new LinearLayout(getContext());
+		LinearLayout titleColumn = new LinearLayout(getContext());
 		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
-				(screens[0] / 3 << 1) - screens[0] / 20,
+				screens[0] / 3 * 2 - screens[0] / 20,
 				LayoutParams.MATCH_PARENT);
 		layoutParams2.leftMargin = screens[0] / 36;
 		LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		nol.setOrientation(LinearLayout.VERTICAL);
-		nol.setGravity(Gravity.CENTER_VERTICAL);
-		nol.addView(titleView, layoutParams3);
+		titleColumn.setOrientation(LinearLayout.VERTICAL);
+		titleColumn.setGravity(Gravity.CENTER_VERTICAL);
+		titleColumn.addView(titleView, layoutParams3);
 
 		if (ad.getSubTitle() != null && ad.getSubTitle().length() > 0) {
-			nol.addView(subtitleView, layoutParams4);
+			titleColumn.addView(subtitleView, layoutParams4);
 		}
 
-		tol.addView(thumbView, layoutParams1);
-		tol.addView(nol, layoutParams2);
+		topRow.addView(thumbView, layoutParams1);
+		topRow.addView(titleColumn, layoutParams2);
 
-		tov.addView(tol, tolLayoutParams);
-		boo.addView(text, mRelViewLayoutParams_Match_Match);
-		boo.addView(button, mRelViewLayoutParams_Wrap_Wrap_Center);
+		topLayout.addView(topRow, topRowLayoutParams);
+		bottomLayout.addView(text, textLayoutParams);
+		bottomLayout.addView(button, buttonLayoutParams);
 
-		bigLayout.addView(tov, mLinViewLayoutParams_Top);
-		bigLayout.addView(boo, mLinViewLayoutParams_Match_Match_Center);
+		bigLayout.addView(topLayout, topLayoutParams);
+		bigLayout.addView(bottomLayout, bottomLayoutParams);
 
 		bigLayout
 				.setLayoutParams(bigLayoutParams);
-		tov.setBackgroundDrawable(new BitmapDrawable(getClass()
+		topLayout.setBackgroundDrawable(new BitmapDrawable(getClass()
 				.getResourceAsStream("/assets/mixed_bg.jpg")));
 
 		titleView.setText(ad.getAdTitle());
