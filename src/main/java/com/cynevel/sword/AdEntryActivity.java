@@ -72,7 +72,7 @@ public class AdEntryActivity extends UnityPlayerActivity {
     	adView.setTag(s);
         if(adView!=null)
         {
-            ViewGroup viewGroup = (ViewGroup)((Activity)context).findViewById(android.R.id.content);
+            ViewGroup viewGroup = ((Activity)context).findViewById(android.R.id.content);
             for(int i=0;i<viewGroup.getChildCount();i++)
             {
                 if(viewGroup.getChildAt(i)==adView)
@@ -98,7 +98,7 @@ public class AdEntryActivity extends UnityPlayerActivity {
 
             @Override
             public void onAdClose(String s) {
-                ViewGroup viewGroup = (ViewGroup)((Activity)context).findViewById(android.R.id.content);
+                ViewGroup viewGroup = ((Activity)context).findViewById(android.R.id.content);
                 if(viewGroup != null)
                 {
                     viewGroup.removeView(viewGroup.findViewWithTag(s));
@@ -185,19 +185,19 @@ public class AdEntryActivity extends UnityPlayerActivity {
             public void run() { 
 
             FrameLayout adContainer = new FrameLayout(context);
-            FrameLayout.LayoutParams containerPs = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT);
-            adContainer.setLayoutParams(containerPs);
+            adContainer.setLayoutParams(containerParams);
             adContainer.setBackgroundColor(Color.parseColor("#dbedff"));
-            containerPs.gravity = Gravity.BOTTOM;
-            AdEntryActivity.this.addContentView(adContainer, containerPs);
+            containerParams.gravity = Gravity.BOTTOM;
+            AdEntryActivity.this.addContentView(adContainer, containerParams);
             LayoutInflater inflater = LayoutInflater.from(context);
-            final View native_parent = inflater.inflate(R.layout.native_ad_item, null);
-            title = (TextView)native_parent.findViewById(R.id.title);
-            icon = (WebView)native_parent.findViewById(R.id.icon);
-            desc = (TextView)native_parent.findViewById(R.id.desc);
-            logo = (TextView)native_parent.findViewById(R.id.logo);
-            adContainer.addView(native_parent);
+            final View nativeView = inflater.inflate(R.layout.native_ad_item, null);
+            title = nativeView.findViewById(R.id.title);
+            icon = nativeView.findViewById(R.id.icon);
+            desc = nativeView.findViewById(R.id.desc);
+            logo = nativeView.findViewById(R.id.logo);
+            adContainer.addView(nativeView);
             AdViewNativeManager.getInstance(context).requestAd(context, key1, 1, new AdViewNativeListener() {
                 @Override
                 public void onAdRecieved(String arg0, ArrayList listAD) {
@@ -211,11 +211,11 @@ public class AdEntryActivity extends UnityPlayerActivity {
                         icon.setVerticalScrollBarEnabled(false);  
                         icon.setHorizontalScrollBarEnabled(false); 
                         if(nativeAdInfo.getIconUrl()!=null){
-					String replace = new String(HTML).replace("image_path", nativeAdInfo.getIconUrl());
-					icon.loadData(replace, "text/html; charset=UTF-8", null);
+					String html = HTML.replace("image_path", nativeAdInfo.getIconUrl());
+					icon.loadData(html, "text/html; charset=UTF-8", null);
                         }
                         logo.setVisibility(View.VISIBLE);
-                        nativeAdInfo.onDisplay(native_parent);
+                        nativeAdInfo.onDisplay(nativeView);
                         UnityPlayer.UnitySendMessage(SDKCALLBACK, "OnAdRecieved", "");
                     }
                 }
@@ -231,7 +231,7 @@ public class AdEntryActivity extends UnityPlayerActivity {
 				}
             });
             
-            native_parent.setOnClickListener(new View.OnClickListener() {
+            nativeView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
