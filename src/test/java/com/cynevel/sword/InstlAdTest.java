@@ -22,7 +22,7 @@ import java.util.Arrays;
 import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class InstlJobTest {
+public class InstlAdTest {
 
 	private AdServer server;
 

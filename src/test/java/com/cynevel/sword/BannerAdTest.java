@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BannerJobTest {
+public class BannerAdTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoJobTest {
+public class VideoAdTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NativeJobTest {
+public class NativeAdTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
